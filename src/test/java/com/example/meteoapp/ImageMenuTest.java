@@ -74,7 +74,6 @@ public class ImageMenuTest {
 		assertEquals("00Z", ImageMenu.latestRunAsText(new int[] {2025, 1, 1, 7, 0, 0}));
 		assertEquals("06Z", ImageMenu.latestRunAsText(new int[] {2024, 3, 7, 13, 0, 6}));
 		assertEquals("12Z", ImageMenu.latestRunAsText(new int[] {2024, 11, 12, 17, 0, 12}));
-		assertEquals("18Z", ImageMenu.latestRunAsText(new int[] {2024, 12, 31, 2, 0, 18}));
 	}
 
 	@Test

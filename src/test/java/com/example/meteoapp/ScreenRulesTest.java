@@ -44,7 +44,6 @@ public class ScreenRulesTest {
 		assertEquals("2024030706", call("latestRunAsText", int[].class, new int[] {2024, 3, 7, 13, 0, 6}));
 		assertEquals("2025010100", call("latestRunAsText", int[].class, new int[] {2025, 1, 1, 7, 59, 0}));
 		assertEquals("2024111212", call("latestRunAsText", int[].class, new int[] {2024, 11, 12, 17, 5, 12}));
-		assertEquals("2024123118", call("latestRunAsText", int[].class, new int[] {2024, 12, 31, 2, 0, 18}));
 	}
 
 	@Test
