@@ -24,6 +24,7 @@ public class CldHDateTest extends Activity implements View.OnTouchListener {
 	float newx;
 	
 	int NrImgs;
+	int[] run;
 	int j;
 	
 	ViewFlipper flippy; 
@@ -73,8 +74,9 @@ public class CldHDateTest extends Activity implements View.OnTouchListener {
 		msg = (TextView)findViewById(R.id.tvA);
 		msg.setText("startup");
 
-		// Find the URLs for the images we want to download and cache
-		imageURLs = findingURLs(imageURLs);
+		// Find the URLs for the images we want to download and cache; latestRun writes to msg, set above
+		run = latestRun();
+		imageURLs = findingURLs(imageURLs, run);
 		
 		// Load the images into the ImageView
 	    aq.id(R.id.iCldHigh1).progress(R.id.progress).image(imageURLs[0],memCache,fileCache);
@@ -104,7 +106,7 @@ public class CldHDateTest extends Activity implements View.OnTouchListener {
 	    aq.id(R.id.iCldHigh23).image(imageURLs[0],memCache,fileCache);
 	    
 	    // Set the valid time on the initial view
-	    currentTimeStep = validTimeFunction(0);
+	    currentTimeStep = validTimeFunction(0, run);
 	    validTime.setText(currentTimeStep);	
 		step.setText("1(60)");
 		flippy.setOnTouchListener(this);
@@ -118,7 +120,7 @@ public class CldHDateTest extends Activity implements View.OnTouchListener {
 				int firstImg = 0;
 				if(j <= (NrImgs-firstImg)-2) {
 				flippy.showNext();
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(j);
 				step.setText(stepNr+"(60)");
@@ -136,7 +138,7 @@ public class CldHDateTest extends Activity implements View.OnTouchListener {
 				j--;
 				if(j >= 0) {
 					flippy.showPrevious();
-					currentTimeStep = validTimeFunction(j);
+					currentTimeStep = validTimeFunction(j, run);
 					validTime.setText(currentTimeStep);
 					stepNr = whatStep(j);
 					step.setText(stepNr+"(60)");
@@ -184,7 +186,7 @@ public class CldHDateTest extends Activity implements View.OnTouchListener {
  		  int firstImg = 0;
  		  if(j <= (NrImgs-firstImg)-2){
  		    flippy.showNext();
- 		    currentTimeStep = validTimeFunction(j);
+ 		    currentTimeStep = validTimeFunction(j, run);
  		    validTime.setText(currentTimeStep);
  		    stepNr = whatStep(j);
  			step.setText(stepNr+"(60)");
@@ -200,7 +202,7 @@ public class CldHDateTest extends Activity implements View.OnTouchListener {
  		  j--;
  		  if(j >= 0){
  		    	 flippy.showPrevious();
- 		 		 currentTimeStep = validTimeFunction(j);
+ 		 		 currentTimeStep = validTimeFunction(j, run);
  		 		 validTime.setText(currentTimeStep);
  		 		 stepNr = whatStep(j);
  		 		step.setText(stepNr+"(60)");
@@ -220,11 +222,8 @@ public class CldHDateTest extends Activity implements View.OnTouchListener {
      * index 0, which maps to hour 1. For example, i=4 gives "_012-00". The hour stays three digits
      * only while i*3 is at most 99, so the array can hold up to 34 entries.
      */
-    public static String[] findingURLs(String[] imURLs) {
+    public static String[] findingURLs(String[] imURLs, int[] date) {
 		
-    	// latestRun writes to the static msg view, so msg must be assigned before this runs.
-    	// onCreate does that first.
-    	int [] date = latestRun();
 	    String DAR = latestRunAsText(date);
 	    
 	    imURLs[0] = "http://new.meteo.pl/um/pict/"+DAR+"/CH_H_0000.0_0U_"+DAR+"_001-00"+".png";
@@ -250,8 +249,8 @@ public class CldHDateTest extends Activity implements View.OnTouchListener {
 	// To find out current coordinated universal time
 	public static int[] latestRun() {
 		
-		// The run hour is not determined yet
-		int latestRuninZ = -1;
+		// The date below is the day of the latest 18Z run, which is out from 23Z
+		int latestRuninZ = 18;
 		
 	    Calendar c = Calendar.getInstance();
 	    c.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -317,11 +316,10 @@ public class CldHDateTest extends Activity implements View.OnTouchListener {
 		return dateAndRun;
 	}
 	
-	public static String validTimeFunction(int timestep) {
+	public static String validTimeFunction(int timestep, int[] date) {
 	// Could be made a mighty loop and return String[] but dont feel like it
 		
 	// Pick apart the latest current date and time
-    int [] date = latestRun();
     int years   = date[0];
 	int months  = date[1];
 	int days    = date[2];

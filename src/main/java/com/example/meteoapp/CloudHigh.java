@@ -23,6 +23,7 @@ public class CloudHigh extends Activity implements View.OnTouchListener{
 	String currentTimeStep;
 	String[] imageURLs;
 	int NrImgs, j, stepNr;
+	int[] run;
 
 
 	@Override
@@ -53,7 +54,8 @@ public class CloudHigh extends Activity implements View.OnTouchListener{
 		step = (TextView) findViewById(R.id.tvStep);
 
 		//render images - using URLs from imageURLs[]
-		imageURLs = CloudHigh.findingURLs(imageURLs);
+		run = latestRun();
+		imageURLs = CloudHigh.findingURLs(imageURLs, run);
 
 		aq.id(R.id.iCldHigh1).progress(R.id.progress).image(imageURLs[0], memCache, fileCache);
 		aq.id(R.id.iCldHigh2).progress(R.id.progress).image(imageURLs[1], memCache, fileCache);
@@ -82,7 +84,7 @@ public class CloudHigh extends Activity implements View.OnTouchListener{
 		aq.id(R.id.iCldHigh23).image(imageURLs[0], memCache, fileCache);
 
 
-		currentTimeStep = validTimeFunction(0);
+		currentTimeStep = validTimeFunction(0, run);
 		validTime.setText(currentTimeStep);
 		// The bracketed 60 is the last lead hour reachable, whatStep(NrImgs-2).
 		step.setText("1" + "(" + "60" + ")");
@@ -103,7 +105,7 @@ public class CloudHigh extends Activity implements View.OnTouchListener{
 				if(j <= NrImgs - 2)//... advance this way; else set j back to the highest index ...
 				{
 					flippy.showNext();
-					currentTimeStep = validTimeFunction(j);
+					currentTimeStep = validTimeFunction(j, run);
 					validTime.setText(currentTimeStep);
 					stepNr = whatStep(j);
 					step.setText(String.valueOf(stepNr) + "(" + "60" + ")");
@@ -129,7 +131,7 @@ public class CloudHigh extends Activity implements View.OnTouchListener{
 				if(j >= 0)
 				{
 					flippy.showPrevious();
-					currentTimeStep = validTimeFunction(j);
+					currentTimeStep = validTimeFunction(j, run);
 					validTime.setText(currentTimeStep);
 					stepNr = whatStep(j);
 					step.setText(String.valueOf(stepNr) + "(" + "60" + ")");
@@ -175,7 +177,7 @@ public class CloudHigh extends Activity implements View.OnTouchListener{
 			if(j <= NrImgs - 2)
 			{
 				flippy.showNext();
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(j);
 				step.setText(String.valueOf(stepNr) + "(" + "60" + ")");
@@ -193,7 +195,7 @@ public class CloudHigh extends Activity implements View.OnTouchListener{
 			if(j >= 0)
 			{
 				flippy.showPrevious();
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(j);
 				step.setText(String.valueOf(stepNr) + "(" + "60" + ")");
@@ -211,9 +213,8 @@ public class CloudHigh extends Activity implements View.OnTouchListener{
 	}
 
 
-	public static String[] findingURLs(String[] imURLs) {
+	public static String[] findingURLs(String[] imURLs, int[] date) {
 
-		int[] date = latestRun();
 		String DAR = latestRunAsText(date);
 
 		// Lead hours follow the index: 0 gives 001, i gives i*3 (i=2 gives 006, i=21 gives 063).
@@ -303,11 +304,10 @@ public class CloudHigh extends Activity implements View.OnTouchListener{
 		return dateAndRun;
 	}
 
-	public static String validTimeFunction(int timestep) {
+	public static String validTimeFunction(int timestep, int[] date) {
 		String validDate;
 
 		//taking latest run's date and time
-		int[] date = CloudHigh.latestRun();
 		int years = date[0], months = date[1], days = date[2], hours = date[3], minutes = date[4], latestRuninZ = date[5];
 
 		//mind that the above values are integers but at the end all need to be strings

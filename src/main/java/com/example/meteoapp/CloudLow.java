@@ -23,6 +23,7 @@ public class CloudLow extends Activity implements View.OnTouchListener {
 	TextView test,step,validTime;
 	String[] imageURLs;
 	int imageIndex,NrImgs,stepNr;
+	int[] run;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +44,8 @@ public class CloudLow extends Activity implements View.OnTouchListener {
         validTime = (TextView) findViewById(R.id.tvValidTime);
         step = (TextView) findViewById(R.id.tvStep);
         
-        imageURLs = findingURLs(imageURLs);
+        run = latestRun();
+        imageURLs = findingURLs(imageURLs, run);
         
         //fetching the images
         ((AQuery) aq.id(R.id.iCldLow1).progress(R.id.progress)).image(imageURLs[0],memCache,fileCache);
@@ -70,7 +72,7 @@ public class CloudLow extends Activity implements View.OnTouchListener {
         ((AQuery) aq.id(R.id.iCldLow22).progress(R.id.progress)).image(imageURLs[21],memCache,fileCache);
         ((AQuery) aq.id(R.id.iCldLow23)).image(imageURLs[0],memCache,fileCache);
         
-        currentTimeStep = validTimeFunction(0);
+        currentTimeStep = validTimeFunction(0, run);
         validTime.setText(currentTimeStep);
         step.setText("1"+"(60)");
         
@@ -82,7 +84,7 @@ public class CloudLow extends Activity implements View.OnTouchListener {
 				imageIndex++;
 				if(imageIndex <= NrImgs-2){
 				flippy.showNext();
-				currentTimeStep = validTimeFunction(imageIndex);
+				currentTimeStep = validTimeFunction(imageIndex, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(imageIndex);
 				step.setText(String.valueOf(stepNr)+"(60)");
@@ -100,7 +102,7 @@ public class CloudLow extends Activity implements View.OnTouchListener {
 				imageIndex--;
 				if(imageIndex >= 0){
                  flippy.showPrevious();
-                 currentTimeStep = validTimeFunction(imageIndex);
+                 currentTimeStep = validTimeFunction(imageIndex, run);
                  validTime.setText(currentTimeStep);
                  stepNr = whatStep(imageIndex);
                  step.setText(String.valueOf(stepNr)+"(60)");
@@ -137,7 +139,7 @@ public class CloudLow extends Activity implements View.OnTouchListener {
 				imageIndex++;
 				if(imageIndex <= NrImgs-2){
 				flippy.showNext();
-				currentTimeStep = validTimeFunction(imageIndex);
+				currentTimeStep = validTimeFunction(imageIndex, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(imageIndex);
 				step.setText(String.valueOf(stepNr)+"(60)");
@@ -151,7 +153,7 @@ public class CloudLow extends Activity implements View.OnTouchListener {
 				imageIndex--;
 				if(imageIndex >= 0){
 				flippy.showPrevious();
-				currentTimeStep = validTimeFunction(imageIndex);
+				currentTimeStep = validTimeFunction(imageIndex, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(imageIndex);
 				step.setText(String.valueOf(stepNr)+"(60)");
@@ -166,8 +168,7 @@ public class CloudLow extends Activity implements View.OnTouchListener {
 	 * Fills every slot with one forecast image of the latest run. Slot 0 is hour 1 and slot i is
 	 * hour i*3, zero-padded to three digits: i=2 gives "_006-00.png", i=21 gives "_063-00.png".
 	 */
-	public static String[] findingURLs(String[] imURLs){
-		int[] date = latestRun();		 
+	public static String[] findingURLs(String[] imURLs, int[] date){
         String DAR = latestRunAsText(date);
         
         imURLs[0]= "http://new.meteo.pl/um/pict/" + DAR + "/CL_H_0000.0_0U_" + DAR + "_001-00.png";
@@ -261,11 +262,10 @@ public class CloudLow extends Activity implements View.OnTouchListener {
 	}
 	
 	/**
-	 * Reads the clock again through latestRun on every call, so the shown time follows the run
-	 * chosen at that moment.
+	 * Counts from the run in date, the one the screen loaded its images for, so the shown time
+	 * matches the image.
 	 */
-	public static String validTimeFunction(int timestep) {
-		int[] date = latestRun();		 
+	public static String validTimeFunction(int timestep, int[] date) {
         int years = date[0];
 		int months = date[1];
 		int days = date[2];

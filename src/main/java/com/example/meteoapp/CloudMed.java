@@ -26,6 +26,7 @@ public class CloudMed extends Activity implements View.OnTouchListener {
 
 	String[] imageURLs;
 	int NrImgs;
+	int[] run;
 	int j;
 	int stepNr;
 	float newx, oldx, x;
@@ -52,7 +53,8 @@ public class CloudMed extends Activity implements View.OnTouchListener {
 		validTime = (TextView) findViewById(R.id.tvValidTime);
 		step = (TextView) findViewById(R.id.tvStep);
 
-		imageURLs = findingURLs(imageURLs);
+		run = latestRun();
+		imageURLs = findingURLs(imageURLs, run);
 
 		aq.id(R.id.iCldMed1).progress(R.id.progress)
 				.image(imageURLs[0], memCache, fileCache);
@@ -106,7 +108,7 @@ public class CloudMed extends Activity implements View.OnTouchListener {
 		// The extra slot gets the same image as the first.
 		aq.id(R.id.iCldMed23).image(imageURLs[0], memCache, fileCache);
 
-		currentTimeStep = validTimeFunction(0);
+		currentTimeStep = validTimeFunction(0, run);
 		validTime.setText(currentTimeStep);
 		step.setText("1(60)");
 
@@ -120,7 +122,7 @@ public class CloudMed extends Activity implements View.OnTouchListener {
 				j++;
 				if (j <= NrImgs - 2) {
 					flippy.showNext();
-					currentTimeStep = validTimeFunction(j);
+					currentTimeStep = validTimeFunction(j, run);
 					validTime.setText(currentTimeStep);
 					stepNr = whatStep(j);
 					step.setText(stepNr + "(60)");
@@ -137,7 +139,7 @@ public class CloudMed extends Activity implements View.OnTouchListener {
 				j--;
 				if (j >= 0) {
 					flippy.showPrevious();
-					currentTimeStep = validTimeFunction(j);
+					currentTimeStep = validTimeFunction(j, run);
 					validTime.setText(currentTimeStep);
 					stepNr = whatStep(j);
 					step.setText(stepNr + "(60)");
@@ -176,7 +178,7 @@ public class CloudMed extends Activity implements View.OnTouchListener {
 			j++;
 			if (j <= NrImgs - 2) {
 				flippy.showNext();
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(j);
 				step.setText(stepNr + "(60)");
@@ -190,7 +192,7 @@ public class CloudMed extends Activity implements View.OnTouchListener {
 			j--;
 			if (j >= 0) {
 				flippy.showPrevious();
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(j);
 				step.setText(stepNr + "(60)");
@@ -208,8 +210,7 @@ public class CloudMed extends Activity implements View.OnTouchListener {
 	 * Builds the image URLs for the latest run: index 0 is forecast hour 1 and index i is hour
 	 * i*3, padded to three digits.
 	 */
-	public static String[] findingURLs(String[] imURLs) {
-		int[] date = latestRun(); // {YY,MM,DD,hh,mm,dt};
+	public static String[] findingURLs(String[] imURLs, int[] date) {
 
 		String DAR = latestRunAsText(date);
 
@@ -326,10 +327,8 @@ public class CloudMed extends Activity implements View.OnTouchListener {
 	 * Valid time is the run hour plus 1 hour for step 0, otherwise plus timestep*3 hours. A run of
 	 * 18 with timestep 2 gives 00Z on the next day.
 	 */
-	public static String validTimeFunction(int timestep) {
-		// The run is worked out again on every call, so the label follows the clock at the moment
-		// of the click.
-		int[] date = latestRun(); // {YY,MM,DD,hh,mm,dt};
+	public static String validTimeFunction(int timestep, int[] date) {
+		// date is the run the images were loaded for, so the label matches the image.
 
 		int years = date[0];
 		int months = date[1];

@@ -20,6 +20,7 @@ public class CloudTotal extends Activity implements View.OnTouchListener{
 	String currentTimeStep;
 	String[] imageURLs;
 	int NrImgs;
+	int[] run;
 	int j;
 	ViewFlipper flippy;
 	int stepNr;
@@ -49,7 +50,8 @@ public class CloudTotal extends Activity implements View.OnTouchListener{
 		step = (TextView) findViewById(R.id.tvStep);
 		
 		// URLs must be filled before any image view loads.
-		imageURLs = findingURLs(imageURLs);
+		run = latestRun();
+		imageURLs = findingURLs(imageURLs, run);
 		
 		// Images skip the memory cache and use only the file cache.
 		aq.id(R.id.iCldTot1).progress(R.id.progress).image(imageURLs[0], memCache, fileCache);
@@ -76,7 +78,7 @@ public class CloudTotal extends Activity implements View.OnTouchListener{
 		aq.id(R.id.iCldTot22).progress(R.id.progress).image(imageURLs[21], memCache, fileCache);
 		
 		aq.id(R.id.iCldTot23).image(imageURLs[0], memCache, fileCache);
-		currentTimeStep=validTimeFunction(0);
+		currentTimeStep=validTimeFunction(0, run);
 		validTime.setText(currentTimeStep);
 		step.setText("1(60)");
 		
@@ -90,7 +92,7 @@ public class CloudTotal extends Activity implements View.OnTouchListener{
 				j++;
 				if (j<=(NrImgs-2)){
 				flippy.showNext();
-				currentTimeStep=validTimeFunction(j);
+				currentTimeStep=validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				stepNr=whatStep(j);
 				step.setText(String.valueOf(stepNr)+"(60)");
@@ -105,7 +107,7 @@ public class CloudTotal extends Activity implements View.OnTouchListener{
 				j--;
 				if (j>=0){
 				flippy.showPrevious();
-				currentTimeStep=validTimeFunction(j);
+				currentTimeStep=validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				stepNr=whatStep(j);
 				step.setText(String.valueOf(stepNr)+"(60)");
@@ -151,7 +153,7 @@ public class CloudTotal extends Activity implements View.OnTouchListener{
 	    	j++;
 			if (j<=(NrImgs-2)){
 			flippy.showNext();
-			currentTimeStep=validTimeFunction(j);
+			currentTimeStep=validTimeFunction(j, run);
 			validTime.setText(currentTimeStep);
 			stepNr=whatStep(j);
 			step.setText(String.valueOf(stepNr)+"(60)");
@@ -165,7 +167,7 @@ public class CloudTotal extends Activity implements View.OnTouchListener{
 	        j--;
 			if (j>=0){
 			flippy.showPrevious();
-			currentTimeStep=validTimeFunction(j);
+			currentTimeStep=validTimeFunction(j, run);
 			validTime.setText(currentTimeStep);
 			stepNr=whatStep(j);
 			step.setText(String.valueOf(stepNr)+"(60)");
@@ -184,8 +186,7 @@ public class CloudTotal extends Activity implements View.OnTouchListener{
 	 * index i is hour i*3, so i=1 gives "_003-00" and i=21 gives "_063-00". Since i*3 is never
 	 * exactly 10, each index takes exactly one of the two branches.
 	 */
-	public static String[] findingURLs(String[] imURLs){
-		int[] date = latestRun();
+	public static String[] findingURLs(String[] imURLs, int[] date){
 		String DAR = latestRunAsText(date);
 		imURLs[0] = "http://new.meteo.pl/um/pict/"+DAR+"/CT_H_0000.0_0U_"+DAR+"_001-00.png";
 		
@@ -278,8 +279,7 @@ public class CloudTotal extends Activity implements View.OnTouchListener{
 	 * "_001", and step 5 adds 15 h. Adding through Calendar carries the result over day and month
 	 * ends.
 	 */
-	public static String validTimeFunction(int timestep) {
-		int[] date = latestRun();
+	public static String validTimeFunction(int timestep, int[] date) {
 		int years = date[0];
 		int months = date[1];
 		int days = date[2];

@@ -27,6 +27,7 @@ public class Fog extends Activity implements View.OnTouchListener {
 	float newx;
 	float x;
 	int NrImgs;
+	int[] run;
 	int imageIndex;
 	int stepNr;
 	ViewFlipper flippy;
@@ -58,7 +59,8 @@ public class Fog extends Activity implements View.OnTouchListener {
         step = (TextView) findViewById(R.id.tvStep);
         
         //Setting AQuery to automatically download the pictures
-        imageURLs = findingURLs(imageURLs);
+        run = latestRun();
+        imageURLs = findingURLs(imageURLs, run);
         // Each ImageView gets one forecast hour, in flipper order. The last two arguments turn the
         // memory cache off and the file cache on.
         aq.id(R.id.iFog1).progress(R.id.progress).image(imageURLs[0], memCache, fileCache);
@@ -84,9 +86,9 @@ public class Fog extends Activity implements View.OnTouchListener {
         aq.id(R.id.iFog21).progress(R.id.progress).image(imageURLs[20], memCache, fileCache);
         aq.id(R.id.iFog22).progress(R.id.progress).image(imageURLs[21], memCache, fileCache);
         aq.id(R.id.iFog23).image(imageURLs[0], memCache, fileCache); // extra copy of the first image for the ViewFlipper
-        currentTimeStep = validTimeFunction(0);
+        currentTimeStep = validTimeFunction(0, run);
         validTime.setText(currentTimeStep);
-        // This matches whatStep(0) and validTimeFunction(0), so the labels agree with the first
+        // This matches whatStep(0) and validTimeFunction(0, run), so the labels agree with the first
         // image before any navigation.
         step.setText("1(60)");
         flippy.setOnTouchListener(this);
@@ -103,7 +105,7 @@ public class Fog extends Activity implements View.OnTouchListener {
 				imageIndex++;
 				if (imageIndex <= NrImgs - 2) {
 					flippy.showNext();
-					currentTimeStep = validTimeFunction(imageIndex);
+					currentTimeStep = validTimeFunction(imageIndex, run);
 					validTime.setText(currentTimeStep);
 					stepNr = whatStep(imageIndex);
 					step.setText(String.valueOf(stepNr) + "(60)");
@@ -125,7 +127,7 @@ public class Fog extends Activity implements View.OnTouchListener {
 				imageIndex--;
 				if (imageIndex >= 0) {
 					flippy.showPrevious();
-					currentTimeStep = validTimeFunction(imageIndex);
+					currentTimeStep = validTimeFunction(imageIndex, run);
 					validTime.setText(currentTimeStep);
 					stepNr = whatStep(imageIndex);
 					step.setText(String.valueOf(stepNr) + "(60)");
@@ -169,7 +171,7 @@ public class Fog extends Activity implements View.OnTouchListener {
 				imageIndex++;
 				if (imageIndex <= NrImgs - 2) {
 					flippy.showNext();
-					currentTimeStep = validTimeFunction(imageIndex);
+					currentTimeStep = validTimeFunction(imageIndex, run);
 					validTime.setText(currentTimeStep);
 					stepNr = whatStep(imageIndex);
 					step.setText(String.valueOf(stepNr) + "(60)");
@@ -184,7 +186,7 @@ public class Fog extends Activity implements View.OnTouchListener {
 				imageIndex--;
 				if (imageIndex >= 0) {
 					flippy.showPrevious();
-					currentTimeStep = validTimeFunction(imageIndex);
+					currentTimeStep = validTimeFunction(imageIndex, run);
 					validTime.setText(currentTimeStep);
 					stepNr = whatStep(imageIndex);
 					step.setText(String.valueOf(stepNr) + "(60)");
@@ -203,11 +205,10 @@ public class Fog extends Activity implements View.OnTouchListener {
      * 3*i, padded to three digits: i=2 gives "006", i=5 gives "015" and i=21 gives "063". The
      * padding only holds while 3*i stays below 100, so the array must not exceed 34 slots.
      */
-    public static String[] findingURLs(String[] imURLs){
+    public static String[] findingURLs(String[] imURLs, int[] date){
 		 
 		 //Builds the URLs of the images of the latest run
 		 
-		        	 int[] date = latestRun(); 
 		        	 // 0=year, 1=month, 2=day, 3=hour, 4=minutes, 5=runHour, 
 		 		         
 				         String DAR = latestRunAsText(date);
@@ -337,7 +338,7 @@ public class Fog extends Activity implements View.OnTouchListener {
 	  * latest run. Day and month are not padded. For example, run 06 with timestep 4 adds 12 hours
 	  * and gives 18Z on the run's day.
 	  */
-	 public static String validTimeFunction(int timestep) {
+	 public static String validTimeFunction(int timestep, int[] date) {
 		 int year;
 		 int month;
 		 int day;
@@ -345,7 +346,6 @@ public class Fog extends Activity implements View.OnTouchListener {
 		 int min;
 		 int runHour;
 		 
-		 int [] date = latestRun();
 		 year = date[0];
 		 month = date[1];
 		 day = date[2];

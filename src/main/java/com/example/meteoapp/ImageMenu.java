@@ -246,7 +246,9 @@ public class ImageMenu extends Activity {
 	    		day = (c.get(Calendar.DAY_OF_MONTH) - 1);
 	    		if (day == 0) { // and if the day was the first, the month is decreased by one
 	    			month = (c.get(Calendar.MONTH) + 1 - 1);
-				    day = (c.getActualMaximum(Calendar.DAY_OF_MONTH));
+				    Calendar previousMonth = (Calendar) c.clone();
+				    previousMonth.add(Calendar.MONTH, -1);
+				    day = previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
 	    			if (month == 0) { // day=1 and month=1: the month becomes zero and year needs to be decreased by one
 		    			month = 12;
 		    			year = (c.get(Calendar.YEAR) - 1);

@@ -29,6 +29,7 @@ public class Precipitation extends Activity implements View.OnTouchListener{
 	String currentTimeStep;
 	String[] imageURLs;
 	int NrImgs,stepNr;
+	int[] run;
 	
 	
 	
@@ -53,7 +54,8 @@ public class Precipitation extends Activity implements View.OnTouchListener{
 		step = (TextView) findViewById(R.id.tvStep);
 		
 				
-		imageURLs = findingURLs(imageURLs);
+		run = latestRun();
+		imageURLs = findingURLs(imageURLs, run);
 		
 		aq.id(R.id.iPrecip1).progress(R.id.progress).image(imageURLs[0],memCache,fileCache);  
 		aq.id(R.id.iPrecip2).progress(R.id.progress).image(imageURLs[1],memCache,fileCache);  
@@ -80,7 +82,7 @@ public class Precipitation extends Activity implements View.OnTouchListener{
 		aq.id(R.id.iPrecip22).image(imageURLs[0],memCache,fileCache);
 		
 		
-		currentTimeStep = validTimeFunction(1);
+		currentTimeStep = validTimeFunction(1, run);
 		validTime.setText(currentTimeStep);
 		
 		// Matches whatStep(1) for the first frame.
@@ -99,7 +101,7 @@ public class Precipitation extends Activity implements View.OnTouchListener{
 				// clamped back.
 				if(j<=NrImgs-2){
 				flippy.showNext();
-				currentTimeStep = validTimeFunction(j+1);
+				currentTimeStep = validTimeFunction(j+1, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(j+1);
 				step.setText(""+stepNr+"(60)");}
@@ -121,7 +123,7 @@ public class Precipitation extends Activity implements View.OnTouchListener{
 				
 				if(j>=0){
 					flippy.showPrevious();
-				currentTimeStep = validTimeFunction(j+1);
+				currentTimeStep = validTimeFunction(j+1, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(j+1);
 				step.setText(""+stepNr+"(60)");}
@@ -162,7 +164,7 @@ public class Precipitation extends Activity implements View.OnTouchListener{
 		j++; // step=3h
 		if(j<=NrImgs-2){
 			flippy.showNext();
-		currentTimeStep = validTimeFunction(j+1);
+		currentTimeStep = validTimeFunction(j+1, run);
 		validTime.setText(currentTimeStep);
 		stepNr = whatStep(j+1);
 		step.setText(""+stepNr+"(60)");
@@ -182,7 +184,7 @@ public class Precipitation extends Activity implements View.OnTouchListener{
 		
 		if(j>=0){
 			flippy.showPrevious();
-		currentTimeStep = validTimeFunction(j+1);
+		currentTimeStep = validTimeFunction(j+1, run);
 		validTime.setText(currentTimeStep);
 		stepNr = whatStep(j+1);
 		step.setText(""+stepNr+"(60)");
@@ -201,9 +203,8 @@ public class Precipitation extends Activity implements View.OnTouchListener{
 		return true;
 	}
 	
-	public static String[] findingURLs(String[] imURLs){
+	public static String[] findingURLs(String[] imURLs, int[] date){
 		
-		int[] date = latestRun();
 		String DAR = latestRunAsText(date);
 		
 
@@ -323,12 +324,10 @@ public class Precipitation extends Activity implements View.OnTouchListener{
 	
 	/**
 	 * Run start plus timestep*3 hours, or 1 hour for timestep 0, formatted like "Monday 8/3 00Z"
-	 * for run 18 with timestep 2. latestRun is called again here, so the run comes from the clock
-	 * at call time.
+	 * for run 18 with timestep 2. The run is the one in date, which the images were loaded for.
 	 */
-	public static String validTimeFunction(int timestep){
+	public static String validTimeFunction(int timestep, int[] date){
 		
-		int[] date = latestRun();
 		
 		int years = date[0];
 		int months = date[1];

@@ -22,6 +22,7 @@ public class RHice extends Activity implements View.OnTouchListener {
 	TextView validTime, step; 
 	String currentTimeStep; 
 	int imageIndex,NrImgs,stepNr;
+	int[] run;
 	float x, oldx, newx; 
 	
     @Override
@@ -45,7 +46,8 @@ public class RHice extends Activity implements View.OnTouchListener {
 	 	validTime = (TextView) findViewById (R.id.tvValidTime);
 	 	step = (TextView) findViewById (R.id.tvStep); 
     	
-	 	imageURLs = findingURLs(imageURLs);
+	 	run = latestRun();
+	 	imageURLs = findingURLs(imageURLs, run);
 	 	aq.id(R.id.iRHice1).progress(R.id.progress).image(imageURLs[0], memCache, fileCache);
 	 	aq.id(R.id.iRHice2).progress(R.id.progress).image(imageURLs[1], memCache, fileCache);
 	 	aq.id(R.id.iRHice3).progress(R.id.progress).image(imageURLs[2], memCache, fileCache);
@@ -72,7 +74,7 @@ public class RHice extends Activity implements View.OnTouchListener {
 	 	// URLs.
 	 	aq.id(R.id.iRHice23).image(imageURLs[0], memCache, fileCache); //extra copy of the first image for the flipper
 	 	
-	 	currentTimeStep= validTimeFunction(0);
+	 	currentTimeStep= validTimeFunction(0, run);
     	validTime.setText(currentTimeStep); //first set text to display
     	step.setText("1(60)"); // could be "whatStep" function here
         
@@ -87,7 +89,7 @@ public class RHice extends Activity implements View.OnTouchListener {
     			if (imageIndex <= NrImgs-2)
     			{
     				flippy.showNext();
-    				currentTimeStep = validTimeFunction(imageIndex);
+    				currentTimeStep = validTimeFunction(imageIndex, run);
     				validTime.setText(currentTimeStep);
     				stepNr = whatStep(imageIndex);
     				step.setText(String.valueOf(stepNr)+"(60)"); // could be "whatStep" function here
@@ -104,7 +106,7 @@ public class RHice extends Activity implements View.OnTouchListener {
     			if (imageIndex >= 0)
     			{	
     				flippy.showPrevious();
-    				currentTimeStep = validTimeFunction(imageIndex); 
+    				currentTimeStep = validTimeFunction(imageIndex, run); 
     				validTime.setText(currentTimeStep);
     				stepNr = whatStep(imageIndex);
     				step.setText(String.valueOf(stepNr)+"(60)"); // could be "whatStep" function here
@@ -144,7 +146,7 @@ public class RHice extends Activity implements View.OnTouchListener {
     			if (imageIndex <= NrImgs-2)
     			{
     				flippy.showNext();
-    				currentTimeStep = validTimeFunction(imageIndex);
+    				currentTimeStep = validTimeFunction(imageIndex, run);
     				validTime.setText(currentTimeStep);
     				stepNr = whatStep(imageIndex);
     				step.setText(String.valueOf(stepNr)+"(60)"); // could be "whatStep" function here
@@ -159,7 +161,7 @@ public class RHice extends Activity implements View.OnTouchListener {
     			if (imageIndex >= 0)
     			{	
     				flippy.showPrevious();
-    				currentTimeStep = validTimeFunction(imageIndex); 
+    				currentTimeStep = validTimeFunction(imageIndex, run); 
     				validTime.setText(currentTimeStep);
     				stepNr = whatStep(imageIndex);
     				step.setText(String.valueOf(stepNr)+"(60)"); // could be "whatStep" function here
@@ -173,11 +175,10 @@ public class RHice extends Activity implements View.OnTouchListener {
 		return true; 
 	}
 
-public static String[] findingURLs(String[] imURLs)
+public static String[] findingURLs(String[] imURLs, int[] d)
 {
 	
 	//Get year, month, etc, and latest ICM run in Integer
-	int [] d = latestRun();
 	String DAR = latestRunAsText(d);
 		
 	// Index 0 is the one-hour image (step 001). Every later index j is the 3*j hour step, so it
@@ -287,11 +288,9 @@ public static String latestRunAsText(int[] d){
 	
 }
 
-public static String validTimeFunction(int timestep)
+public static String validTimeFunction(int timestep, int[] d)
 {
-	// The run is worked out again from the current clock on each call, not taken from the URLs
-	// built in onCreate.
-	int [] d = latestRun();
+	// The run is the one the URLs were built for in onCreate.
 	int years = d[0];
 	int months = d[1];
 	int days = d[2];

@@ -18,6 +18,7 @@ public class RHwater extends Activity implements View.OnTouchListener {
 	String currentTimeStep;
 	TextView validTime, step;
 	int j,NrImgs,stepNr;
+	int[] run;
 	float oldx, newx, x;
 	ViewFlipper flippy;
 		private AQuery aq;
@@ -47,7 +48,8 @@ public class RHwater extends Activity implements View.OnTouchListener {
 		        validTime = (TextView)findViewById(R.id.tvValidTime);
 		        step = (TextView)findViewById(R.id.tvStep);
 		        
-		        imageURLs = findingURLs(imageURLs);
+		        run = latestRun();
+		        imageURLs = findingURLs(imageURLs, run);
 		
 		        // assign each image on the view and download last file
 		        aq.id(R.id.iRHwater1).progress(R.id.progress).image(imageURLs[0], memCache, fileCache);
@@ -77,7 +79,7 @@ public class RHwater extends Activity implements View.OnTouchListener {
 		        aq.id(R.id.iRHwater23).image(imageURLs[0], memCache, fileCache);
 		        
 		        
-		        currentTimeStep = validTimeFunction(j);
+		        currentTimeStep = validTimeFunction(j, run);
 		        validTime.setText(currentTimeStep);
 		        // Matches whatStep(0) for the first image.
 		        step.setText("1(60)");
@@ -92,7 +94,7 @@ public class RHwater extends Activity implements View.OnTouchListener {
 		        		j++;
 		            	if (j <= NrImgs-2) {
 		            		flippy.showNext();
-		            		currentTimeStep = validTimeFunction(j);
+		            		currentTimeStep = validTimeFunction(j, run);
 		            		validTime.setText(currentTimeStep);
 		            		stepNr = whatStep(j);
 		            		step.setText(String.valueOf(stepNr)+"(60)");
@@ -110,7 +112,7 @@ public class RHwater extends Activity implements View.OnTouchListener {
 		        		j--;
 		        		if (j >= 0) {
 		            		flippy.showPrevious();
-		            		currentTimeStep = validTimeFunction(j);
+		            		currentTimeStep = validTimeFunction(j, run);
 		            		validTime.setText(currentTimeStep);	
 		            		stepNr = whatStep(j);
 		            		step.setText(String.valueOf(stepNr)+"(60)");
@@ -147,7 +149,7 @@ public class RHwater extends Activity implements View.OnTouchListener {
 		        		j++;
 		            	if (j <= NrImgs-2) {
 		            		flippy.showNext();
-		            		currentTimeStep = validTimeFunction(j);
+		            		currentTimeStep = validTimeFunction(j, run);
 		            		validTime.setText(currentTimeStep);
 		            		stepNr = whatStep(j);
 		            		step.setText(String.valueOf(stepNr)+"(60)");
@@ -158,7 +160,7 @@ public class RHwater extends Activity implements View.OnTouchListener {
 		        		j--;
 		        		if (j >= 0) {
 		            		flippy.showPrevious();
-		            		currentTimeStep = validTimeFunction(j);
+		            		currentTimeStep = validTimeFunction(j, run);
 		            		validTime.setText(currentTimeStep);	
 		            		stepNr = whatStep(j);
 		            		step.setText(String.valueOf(stepNr)+"(60)");
@@ -171,11 +173,9 @@ public class RHwater extends Activity implements View.OnTouchListener {
 				return true;
 			}
 			
-			public static String[] findingURLs(String imURLs[]) {
-				int date[] = new int[6];
+			public static String[] findingURLs(String imURLs[], int[] date) {
 				String DAR = new String();
 
-				date = latestRun();
 				DAR = latestRunAsText(date);
 		        
 		        // Index 0 uses forecast hour 1 rather than 0, matching whatStep(0) and the +1 hour
@@ -266,11 +266,8 @@ public class RHwater extends Activity implements View.OnTouchListener {
 				return dateAndRun;
 			}
 			
-			public static String validTimeFunction(int timestep){
-				int date[] = new int [6];
-				// The run is recomputed on every call, so labels can move to a newer run than the
-				// one the loaded images came from.
-				date = latestRun();
+			public static String validTimeFunction(int timestep, int[] date){
+				// The run is the one the loaded images came from.
 				int years = date[0];
 				int months = date[1];
 				int days = date[2];

@@ -23,6 +23,7 @@ public class SeaLevelPressure extends Activity implements View.OnTouchListener{
 	ViewFlipper flippy;
 
 	int NrImgs;
+	int[] run;
 	String currentTimeStep;	
 	
 	float oldx, newx, x;
@@ -53,7 +54,8 @@ public class SeaLevelPressure extends Activity implements View.OnTouchListener{
 		validTime = (TextView)findViewById(R.id.tvValidTime);
 		step = (TextView)findViewById(R.id.tvStep);
 		
-		imageURLs = findingURLs(imageURLs);
+		run = latestRun();
+		imageURLs = findingURLs(imageURLs, run);
 		
 		aq.id(R.id.iSLP1).progress(R.id.progress).image(imageURLs[0], memCache, fileCache);
 		aq.id(R.id.iSLP2).progress(R.id.progress).image(imageURLs[1], memCache, fileCache);
@@ -78,7 +80,7 @@ public class SeaLevelPressure extends Activity implements View.OnTouchListener{
 		aq.id(R.id.iSLP21).progress(R.id.progress).image(imageURLs[20], memCache, fileCache);
 		aq.id(R.id.iSLP22).progress(R.id.progress).image(imageURLs[21], memCache, fileCache);aq.id(R.id.iSLP23).image(imageURLs[0], memCache, fileCache);
 		
-		currentTimeStep = validTimeFunction(0);
+		currentTimeStep = validTimeFunction(0, run);
 		validTime.setText(currentTimeStep);
 		// "1" matches whatStep(0) for the first frame.
 		step.setText("1(60)");
@@ -96,7 +98,7 @@ public class SeaLevelPressure extends Activity implements View.OnTouchListener{
 			// range, and the clamp below undoes the extra step.
 			if (j<=(NrImgs-2))
 			{flippy.showNext();
-			currentTimeStep = validTimeFunction(j);
+			currentTimeStep = validTimeFunction(j, run);
 			validTime.setText(currentTimeStep);
 			stepNr = whatStep(j);
 			step.setText(String.valueOf(stepNr)+"(60)");}
@@ -115,7 +117,7 @@ public class SeaLevelPressure extends Activity implements View.OnTouchListener{
 				
 				if(j>=0)
 				{flippy.showPrevious();
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(j);
 				step.setText(String.valueOf(stepNr)+"(60)");}
@@ -160,7 +162,7 @@ public class SeaLevelPressure extends Activity implements View.OnTouchListener{
 				
 				if (j<=(NrImgs-2))
 				{flippy.showNext();
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(j);
 				step.setText(String.valueOf(stepNr)+"(60)");}
@@ -177,7 +179,7 @@ public class SeaLevelPressure extends Activity implements View.OnTouchListener{
 				if(j>=0)
 				{
 				flippy.showPrevious();
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				stepNr = whatStep(j);
 				step.setText(String.valueOf(stepNr)+"(60)");}
@@ -196,12 +198,11 @@ public class SeaLevelPressure extends Activity implements View.OnTouchListener{
 	
 	
 	//zmienna DAR ma posta? roku, miesi?ca, dnia i nr epoki ji? badania
-	public static String[] findingURLs(String[] imURLs){
+	public static String[] findingURLs(String[] imURLs, int[] date){
 		
 		
-		int[] date = latestRun();
 		String DAR = latestRunAsText(date);
-		// Entry 0 uses lead hour 001, not 000, matching whatStep(0) and validTimeFunction(0).
+		// Entry 0 uses lead hour 001, not 000, matching whatStep(0) and validTimeFunction(0, run).
 		imURLs[0] = "http://new.meteo.pl/um/pict/"+DAR+"/SLPH_0000.0_0U_"+DAR+"_001-00.png";
 		
 		for (int i=1;i<imURLs.length;i++){
@@ -280,9 +281,8 @@ public class SeaLevelPressure extends Activity implements View.OnTouchListener{
 		return dateAndRun;
 	}
 	
-	public static String validTimeFunction(int timestep){
+	public static String validTimeFunction(int timestep, int[] date){
 		
-		int[] date = latestRun();
 		
 		int years,months,days,hours,minutes,latestRuninZ;
 		years = date[0];

@@ -33,6 +33,7 @@ public class TemperatureStreamlines extends Activity implements View.OnTouchList
 	int imageIndex;
 	String[] imageURLs;
 	int NrImgs;
+	int[] run;
 	float currentX;
 	float oldX;
 	float newX;
@@ -70,7 +71,8 @@ public class TemperatureStreamlines extends Activity implements View.OnTouchList
 		
 		
 		// Getting images
-		imageURLs = findingURLs(imageURLs);
+		run = latestRun();
+		imageURLs = findingURLs(imageURLs, run);
 		
 		(aq.id(R.id.iTstream1).progress(R.id.progress)).image(imageURLs[0], memCache, fileCache);
 		(aq.id(R.id.iTstream2).progress(R.id.progress)).image(imageURLs[1], memCache, fileCache);
@@ -99,7 +101,7 @@ public class TemperatureStreamlines extends Activity implements View.OnTouchList
 		
 		
 		// Writing out validTime
-		currentTimeStep = validTimeFunction(0);
+		currentTimeStep = validTimeFunction(0, run);
 		validTime.setText(currentTimeStep);
 		// Matches whatStep(0), which is 1.
 		step.setText("1(60)");
@@ -117,7 +119,7 @@ public class TemperatureStreamlines extends Activity implements View.OnTouchList
 		    	if (imageIndex<=NrImgs-2)
 		    	{
 		    		flippy.showNext();
-		    		currentTimeStep = validTimeFunction(imageIndex);
+		    		currentTimeStep = validTimeFunction(imageIndex, run);
 		    		validTime.setText(currentTimeStep);
 		    		stepNr = whatStep(imageIndex);
 		    		step.setText(String.valueOf(stepNr)+"(60)");
@@ -138,7 +140,7 @@ public class TemperatureStreamlines extends Activity implements View.OnTouchList
 		    	if (imageIndex>=0)
 		    	{	
 			     	flippy.showPrevious();
-			     	currentTimeStep = validTimeFunction(imageIndex);
+			     	currentTimeStep = validTimeFunction(imageIndex, run);
 		    		validTime.setText(currentTimeStep);
 		    		stepNr = whatStep(imageIndex);
 		    		step.setText(String.valueOf(stepNr)+"(60)");
@@ -188,7 +190,7 @@ public class TemperatureStreamlines extends Activity implements View.OnTouchList
             imageIndex++;
             if (imageIndex<=NrImgs-2){
             	flippy.showNext();
-            	currentTimeStep = validTimeFunction(imageIndex);
+            	currentTimeStep = validTimeFunction(imageIndex, run);
             	validTime.setText(currentTimeStep);
             	stepNr = whatStep(imageIndex);
     		    step.setText(String.valueOf(stepNr)+"(60)");
@@ -204,7 +206,7 @@ public class TemperatureStreamlines extends Activity implements View.OnTouchList
 			imageIndex--;
 			if (imageIndex>=0){
 	        	flippy.showPrevious();
-	        	currentTimeStep = validTimeFunction(imageIndex);
+	        	currentTimeStep = validTimeFunction(imageIndex, run);
 	        	validTime.setText(currentTimeStep);
 	        	stepNr = whatStep(imageIndex);
 	       		step.setText(String.valueOf(stepNr)+"(60)");
@@ -227,9 +229,8 @@ public class TemperatureStreamlines extends Activity implements View.OnTouchList
 	
 	
 	// Function creates an array with all URL to the images
-	public static String[] findingURLs(String[] imURLs) {
+	public static String[] findingURLs(String[] imURLs, int[] date) {
 		// Finding out the date and run of newest forecast
-		int[] date = latestRun();
 		String runDate = latestRunAsText(date);
 	
 
@@ -367,9 +368,8 @@ public class TemperatureStreamlines extends Activity implements View.OnTouchList
 	
 	
 	// Function converts timestep to valid time of the chart
-	public static String validTimeFunction(int timestep)
+	public static String validTimeFunction(int timestep, int[] date)
 	{
-		int[] date = latestRun();
 
 		int years = date[0];
 		int months = date[1];

@@ -32,6 +32,7 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 	
 	String[] imageURLs;
 	int NrImgs;
+	int[] run;
 	int imageIndex;
 	
 	//TextView
@@ -64,7 +65,8 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 		//ADD IMAGES ========================================//
 		//Method that returns an array with adresses of 22 png pictures
 		//from new.meteo.pl, ADD here the images:
-		imageURLs = findingURLs(imageURLs);	
+		run = latestRun();
+		imageURLs = findingURLs(imageURLs, run);	
 		aq.id(R.id.iTsurf1).progress(R.id.progress).image(imageURLs[0], memCache, fileCache);
 		aq.id(R.id.iTsurf2).progress(R.id.progress).image(imageURLs[1], memCache, fileCache);
 		aq.id(R.id.iTsurf3).progress(R.id.progress).image(imageURLs[2], memCache, fileCache);
@@ -92,7 +94,7 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 		aq.id(R.id.iTsurf23).image(imageURLs[0], memCache, fileCache);
 
 		//print valid time for the first image:
-		currentTimeStep=validTimeFunction(0);
+		currentTimeStep=validTimeFunction(0, run);
 		validTime.setText(currentTimeStep);
 		
 		// "1" matches whatStep(0).
@@ -110,7 +112,7 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 				flippy.showNext();
 				
 				//print valid time for the next image:
-				currentTimeStep=validTimeFunction(imageIndex);
+				currentTimeStep=validTimeFunction(imageIndex, run);
 				validTime.setText(currentTimeStep);
 				
 				//change value of TextView2:
@@ -135,7 +137,7 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 					flippy.showPrevious();
 
 					//print valid time for the previous image:
-					currentTimeStep=validTimeFunction(imageIndex);
+					currentTimeStep=validTimeFunction(imageIndex, run);
 					validTime.setText(currentTimeStep);
 					
 					//change value of TextView2:
@@ -181,7 +183,7 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 		 if(imageIndex<=NrImgs-2){
 		 flippy.showNext();
 		 //print valid time for the next image:
-		 currentTimeStep=validTimeFunction(imageIndex);
+		 currentTimeStep=validTimeFunction(imageIndex, run);
 		 validTime.setText(currentTimeStep);
 		  
 		 //change value of TextView2:
@@ -200,7 +202,7 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 		 if(imageIndex>=0){
 		 flippy.showPrevious();
 		 //print valid time for the previous image:
-		 currentTimeStep=validTimeFunction(imageIndex);
+		 currentTimeStep=validTimeFunction(imageIndex, run);
 		 validTime.setText(currentTimeStep);
 		  
 		 //change value of TextView2:
@@ -215,13 +217,12 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 		return true;		  
 	 } // end of method onTouch
 
-	public static String[] findingURLs(String[] imURLs){
+	public static String[] findingURLs(String[] imURLs, int[] date){
 		 //---------------------------------------------//		 
 		 //finding out latest run of the model:
 		  
 		 //get the date and time with Calendar, adjust time regarding the latest model run
 		 
-		 int[] date = latestRun(); 		  
 		  
 		 //converting the date and time information to String
 		 String DAR= latestRunAsText(date);
@@ -333,11 +334,9 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 	
 	
 	//method that takes timestep and calculates the valid time: 
-	public static String validTimeFunction(int timestep){
+	public static String validTimeFunction(int timestep, int[] date){
 		
-		// Reads the clock again on each call, so the run can differ from the one used to build the
-		// URLs if a run boundary passes in between.
-		int[] date = latestRun(); 
+		// The run is the one used to build the URLs.
 		int years, months, days,hours,minutes,latestRuninZ;
 		years = date[0];
 		months = date[1];

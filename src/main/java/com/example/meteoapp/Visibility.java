@@ -21,6 +21,7 @@ public class Visibility extends Activity implements View.OnTouchListener{
 	TextView step;
 	String[] imageURLs;
 	int NrImgs;
+	int[] run;
 	int j;
 	float x, oldx, newx;
 	int stepNr;
@@ -56,7 +57,8 @@ public class Visibility extends Activity implements View.OnTouchListener{
 		step = (TextView) findViewById(R.id.tvStep);
 		
       	
-        imageURLs = findingURLs(imageURLs);
+        run = latestRun();
+        imageURLs = findingURLs(imageURLs, run);
         
         
 		((AQuery)aq.id(R.id.iVIS1).progress(R.id.progress)).image(imageURLs[0], memCache, fileCache);
@@ -84,7 +86,7 @@ public class Visibility extends Activity implements View.OnTouchListener{
 
         ((AQuery)aq.id(R.id.iVIS23)).image(imageURLs[0], memCache, fileCache);
 		
-        currentTimeStep = validTimeFunction(0);
+        currentTimeStep = validTimeFunction(0, run);
         validTime.setText(currentTimeStep);
         
         step.setText("1(60)");
@@ -103,7 +105,7 @@ public class Visibility extends Activity implements View.OnTouchListener{
 				if(j<=NrImgs-2){
 				flippy.showNext();
 				
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				
 				stepNr = whatStep(j);
@@ -129,7 +131,7 @@ public class Visibility extends Activity implements View.OnTouchListener{
 				if(j>=0){ // too many clicks errors (flipping out of bounds) avoided
 				flippy.showPrevious(); // To get the "correct" flipper
 				
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				
 				stepNr = whatStep(j);
@@ -190,7 +192,7 @@ public class Visibility extends Activity implements View.OnTouchListener{
 			
 			
 			
-			currentTimeStep = validTimeFunction(j);
+			currentTimeStep = validTimeFunction(j, run);
 			validTime.setText(currentTimeStep);
 			
 			stepNr = whatStep(j);
@@ -211,7 +213,7 @@ public class Visibility extends Activity implements View.OnTouchListener{
 			if(j>=0){ // too many clicks avoidances here again!
 				flippy.showPrevious();
 				
-				currentTimeStep = validTimeFunction(j);
+				currentTimeStep = validTimeFunction(j, run);
 				validTime.setText(currentTimeStep);
 				
 				stepNr = whatStep(j);
@@ -228,9 +230,8 @@ public class Visibility extends Activity implements View.OnTouchListener{
 	
 	
 	// function for finding correct URLs for current "Latest" -run of VIS forecasts
-	public static String[] findingURLs(String[] imURLs){
+	public static String[] findingURLs(String[] imURLs, int[] date){
 		
-		int[] date = latestRun();
 		
 		String DAR = latestRunAsText(date); // DAR = Date And Run
 		
@@ -354,13 +355,12 @@ public static String latestRunAsText(int[] date){
 
 
 /**
- * Calls latestRun() again, so the result follows the clock at the time of the call. Only the hour
+ * Counts from the run in date, the one the URLs were built for. Only the hour
  * is printed, so the current minutes set below do not change the text.
  */
-public static String validTimeFunction(int timestep){
+public static String validTimeFunction(int timestep, int[] date){
 	// Using Calendar class for date/time manipulation
 	
-	int[] date = latestRun();
 	
 	int years = date[0];
 	int months = date[1];

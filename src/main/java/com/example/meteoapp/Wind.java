@@ -29,6 +29,7 @@ public class Wind extends Activity implements View.OnTouchListener {
 	boolean fileCache;
 	String[] imageURLs;
 	int NrImgs;
+	int[] run;
 	int stepNr;
 	
 	@Override
@@ -50,7 +51,8 @@ public class Wind extends Activity implements View.OnTouchListener {
         validTime = (TextView)findViewById(R.id.tvValidTime);
         step = (TextView)findViewById(R.id.tvStep);
         
-        imageURLs = findingURLs(imageURLs);
+        run = latestRun();
+        imageURLs = findingURLs(imageURLs, run);
         
         //Assigning the urls to the placeholder images
         
@@ -79,7 +81,7 @@ public class Wind extends Activity implements View.OnTouchListener {
         
         aq.id(R.id.iWind23).image(imageURLs[0], memCache, fileCache);
         
-        currentTimeStep = validTimeFunction(0);
+        currentTimeStep = validTimeFunction(0, run);
         validTime.setText(currentTimeStep);
         // Matches whatStep(0).
         step.setText("1(60)");
@@ -93,7 +95,7 @@ public class Wind extends Activity implements View.OnTouchListener {
 	        	// the next press the other way moves immediately.
 	        	if (j<=NrImgs-2){
 	        		flippy.showNext();
-	        		currentTimeStep = validTimeFunction(j);
+	        		currentTimeStep = validTimeFunction(j, run);
 	        		validTime.setText(currentTimeStep);
 	        		stepNr = whatStep(j);
 	        		step.setText(String.valueOf(stepNr)+"(60)");
@@ -108,7 +110,7 @@ public class Wind extends Activity implements View.OnTouchListener {
 	        	j--;
 	        	if (j>=0){
 		        	flippy.showPrevious();
-		        	currentTimeStep = validTimeFunction(j);
+		        	currentTimeStep = validTimeFunction(j, run);
 	        		validTime.setText(currentTimeStep);
 	        		stepNr = whatStep(j);
 	        		step.setText(String.valueOf(stepNr)+"(60)");
@@ -141,7 +143,7 @@ public class Wind extends Activity implements View.OnTouchListener {
 	    	 j++;
 	    	 if (j<=NrImgs-2){
 	        		flippy.showNext();
-	        		currentTimeStep = validTimeFunction(j);
+	        		currentTimeStep = validTimeFunction(j, run);
 	        		validTime.setText(currentTimeStep);
 		        	stepNr = whatStep(j);
 		        	step.setText(String.valueOf(stepNr)+"(60)");
@@ -155,7 +157,7 @@ public class Wind extends Activity implements View.OnTouchListener {
 	    	 j--;
 	    	 if (j>=0){
 		        	flippy.showPrevious();
-		        	currentTimeStep = validTimeFunction(j);
+		        	currentTimeStep = validTimeFunction(j, run);
 	        		validTime.setText(currentTimeStep);
 	        		stepNr = whatStep(j);
 	        		step.setText(String.valueOf(stepNr)+"(60)");
@@ -174,9 +176,8 @@ public class Wind extends Activity implements View.OnTouchListener {
 	  * the padding yields three digits only while i*3 stays below 100, which allows arrays of up
 	  * to 33 entries.
 	  */
-	 public static String[] findingURLs(String[] imURLs){//main for finding the urls for the images
+	 public static String[] findingURLs(String[] imURLs, int[] date){//main for finding the urls for the images
 		 
-		int[] date = latestRun();
 		String DAR = latestRunAsText(date);
 			
 		imURLs[0] = "http://new.meteo.pl/um/pict/"+DAR+"/W__H_0000.0_0U_"+DAR+"_001-00.png";
@@ -262,11 +263,9 @@ public class Wind extends Activity implements View.OnTouchListener {
 		 return dateAndRun;
 	}//date and latest run as text
 	 
-	 public static String validTimeFunction(int timestep) {
+	 public static String validTimeFunction(int timestep, int[] date) {
 		 
-		 // latestRun is called again on every step, so the label follows a run change even though
-		 // the images were chosen in onCreate.
-		 int[] date = latestRun();
+		 // date is the run the images were chosen for in onCreate.
 		 int years = date[0];
 		 int months = date[1];
 		 int days = date[2];

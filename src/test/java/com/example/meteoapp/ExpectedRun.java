@@ -2,7 +2,6 @@ package com.example.meteoapp;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.Locale;
 
@@ -24,17 +23,17 @@ final class ExpectedRun {
 		return now.toLocalDate().minusDays(hour < 5 ? 1 : 0).atTime(runHour, 0);
 	}
 
-	static String dateAndRun() {
-		return run().format(DateTimeFormatter.ofPattern("yyyyMMddHH"));
-	}
-
 	/** Forecast hour of a step: 1 for step 0, else 3 per step. */
 	static int hour(int step) {
 		return step == 0 ? 1 : 3 * step;
 	}
 
 	static String validTime(int step) {
-		LocalDateTime valid = run().plusHours(hour(step));
+		return validTime(run(), step);
+	}
+
+	static String validTime(LocalDateTime run, int step) {
+		LocalDateTime valid = run.plusHours(hour(step));
 		return valid.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " "
 				+ valid.getDayOfMonth() + "/" + valid.getMonthValue() + " "
 				+ String.format("%02dZ", valid.getHour());

@@ -20,6 +20,8 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -94,6 +96,13 @@ public class ForecastScreenTest {
 		assertEquals("60(60)", step.getText().toString());
 		activity.findViewById(R.id.bBackward).performClick();
 		assertShows(last - 1, offset);
+
+		// Left open past a run boundary, the screen still labels its charts by the run they came from.
+		Field run = screen.getDeclaredField("run");
+		run.setAccessible(true);
+		run.set(activity, new int[] {2024, 12, 31, 20, 40, 18});
+		activity.findViewById(R.id.bBackward).performClick();
+		assertEquals(ExpectedRun.validTime(LocalDateTime.of(2024, 12, 31, 18, 0), last - 2 + offset), validTime.getText().toString());
 	}
 
 	private void assertShows(int child, int offset) {

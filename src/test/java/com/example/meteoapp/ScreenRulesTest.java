@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
+import java.lang.reflect.Method;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collection;
@@ -35,28 +36,33 @@ public class ScreenRulesTest {
 		this.code = code;
 	}
 
-	private Object call(String name, Class<?> type, Object argument) throws Exception {
-		return type == null ? screen.getMethod(name).invoke(null) : screen.getMethod(name, type).invoke(null, argument);
+	private Object call(String name, Object... arguments) throws Exception {
+		for (Method method : screen.getMethods()) {
+			if (method.getName().equals(name)) {
+				return method.invoke(null, arguments);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	@Test
 	public void latestRunAsTextPadsMonthDayAndRun() throws Exception {
-		assertEquals("2024030706", call("latestRunAsText", int[].class, new int[] {2024, 3, 7, 13, 0, 6}));
-		assertEquals("2025010100", call("latestRunAsText", int[].class, new int[] {2025, 1, 1, 7, 59, 0}));
-		assertEquals("2024111212", call("latestRunAsText", int[].class, new int[] {2024, 11, 12, 17, 5, 12}));
+		assertEquals("2024030706", call("latestRunAsText", new int[] {2024, 3, 7, 13, 0, 6}));
+		assertEquals("2025010100", call("latestRunAsText", new int[] {2025, 1, 1, 7, 59, 0}));
+		assertEquals("2024111212", call("latestRunAsText", new int[] {2024, 11, 12, 17, 5, 12}));
 	}
 
 	@Test
 	public void whatStepIsOneThenThreeHoursAStep() throws Exception {
 		for (int index = 0; index <= 21; index++) {
-			assertEquals(ExpectedRun.hour(index), call("whatStep", int.class, index));
+			assertEquals(ExpectedRun.hour(index), call("whatStep", index));
 		}
 	}
 
 	@Test
 	public void findingURLsFillsEverySlotWithItsForecastHour() throws Exception {
-		String[] urls = (String[]) call("findingURLs", String[].class, new String[22]);
-		String run = ExpectedRun.dateAndRun();
+		String[] urls = (String[]) call("findingURLs", new String[22], new int[] {2024, 3, 7, 13, 0, 6});
+		String run = "2024030706";
 		// Precipitation's charts are 3 h sums, so its slot i is hour 3i+3.
 		int shift = screen == Precipitation.class ? 1 : 0;
 		for (int i = 0; i < urls.length; i++) {
@@ -66,14 +72,20 @@ public class ScreenRulesTest {
 	}
 
 	@Test
-	public void latestRunAndValidTimesFollowTheClock() throws Exception {
+	public void latestRunFollowsTheClock() throws Exception {
 		LocalDateTime run = ExpectedRun.run();
 		LocalDateTime now = ExpectedRun.now();
-		int[] date = (int[]) call("latestRun", null, null);
+		int[] date = (int[]) call("latestRun");
 		assertArrayEquals(new int[] {run.getYear(), run.getMonthValue(), run.getDayOfMonth(), now.getHour(), run.getHour()},
 				new int[] {date[0], date[1], date[2], date[3], date[5]});
+	}
+
+	/** The labels count from the run that the charts were loaded for, not from the clock. */
+	@Test
+	public void validTimesCountFromTheGivenRunAcrossTheYearEnd() throws Exception {
+		LocalDateTime run = LocalDateTime.of(2024, 12, 31, 18, 0);
 		for (int step = 0; step <= 21; step++) {
-			assertEquals(ExpectedRun.validTime(step), call("validTimeFunction", int.class, step));
+			assertEquals(ExpectedRun.validTime(run, step), call("validTimeFunction", step, new int[] {2024, 12, 31, 20, 40, 18}));
 		}
 	}
 }
