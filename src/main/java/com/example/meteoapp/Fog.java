@@ -88,7 +88,7 @@ public class Fog extends Activity implements View.OnTouchListener {
         aq.id(R.id.iFog23).image(imageURLs[0], memCache, fileCache); // extra copy of the first image for the ViewFlipper
         currentTimeStep = validTimeFunction(0, run);
         validTime.setText(currentTimeStep);
-        // This matches whatStep(0) and validTimeFunction(0, run), so the labels agree with the first
+        // This matches whatStep(0) and validTimeFunction(0), so the labels agree with the first
         // image before any navigation.
         step.setText("1(60)");
         flippy.setOnTouchListener(this);

@@ -202,7 +202,7 @@ public class SeaLevelPressure extends Activity implements View.OnTouchListener{
 		
 		
 		String DAR = latestRunAsText(date);
-		// Entry 0 uses lead hour 001, not 000, matching whatStep(0) and validTimeFunction(0, run).
+		// Entry 0 uses lead hour 001, not 000, matching whatStep(0) and validTimeFunction(0).
 		imURLs[0] = "http://new.meteo.pl/um/pict/"+DAR+"/SLPH_0000.0_0U_"+DAR+"_001-00.png";
 		
 		for (int i=1;i<imURLs.length;i++){
