@@ -74,30 +74,30 @@ public class TemperatureStreamlines extends Activity implements View.OnTouchList
 		run = latestRun();
 		imageURLs = findingURLs(imageURLs, run);
 		
-		(aq.id(R.id.iTstream1).progress(R.id.progress)).image(imageURLs[0], memCache, fileCache);
-		(aq.id(R.id.iTstream2).progress(R.id.progress)).image(imageURLs[1], memCache, fileCache);
-		(aq.id(R.id.iTstream3).progress(R.id.progress)).image(imageURLs[2], memCache, fileCache);
-		(aq.id(R.id.iTstream4).progress(R.id.progress)).image(imageURLs[3], memCache, fileCache);
-		(aq.id(R.id.iTstream5).progress(R.id.progress)).image(imageURLs[4], memCache, fileCache);
-		(aq.id(R.id.iTstream6).progress(R.id.progress)).image(imageURLs[5], memCache, fileCache);
-		(aq.id(R.id.iTstream7).progress(R.id.progress)).image(imageURLs[6], memCache, fileCache);
-		(aq.id(R.id.iTstream8).progress(R.id.progress)).image(imageURLs[7], memCache, fileCache);
-		(aq.id(R.id.iTstream9).progress(R.id.progress)).image(imageURLs[8], memCache, fileCache);
-		(aq.id(R.id.iTstream10).progress(R.id.progress)).image(imageURLs[9], memCache, fileCache);
-		(aq.id(R.id.iTstream11).progress(R.id.progress)).image(imageURLs[10], memCache, fileCache);
-		(aq.id(R.id.iTstream12).progress(R.id.progress)).image(imageURLs[11], memCache, fileCache);
-		(aq.id(R.id.iTstream13).progress(R.id.progress)).image(imageURLs[12], memCache, fileCache);
-		(aq.id(R.id.iTstream14).progress(R.id.progress)).image(imageURLs[13], memCache, fileCache);
-		(aq.id(R.id.iTstream15).progress(R.id.progress)).image(imageURLs[14], memCache, fileCache); 
-		(aq.id(R.id.iTstream16).progress(R.id.progress)).image(imageURLs[15], memCache, fileCache); 
-		(aq.id(R.id.iTstream17).progress(R.id.progress)).image(imageURLs[16], memCache, fileCache); 
-		(aq.id(R.id.iTstream18).progress(R.id.progress)).image(imageURLs[17], memCache, fileCache); 
-		(aq.id(R.id.iTstream19).progress(R.id.progress)).image(imageURLs[18], memCache, fileCache);
-		(aq.id(R.id.iTstream20).progress(R.id.progress)).image(imageURLs[19], memCache, fileCache);
-		(aq.id(R.id.iTstream21).progress(R.id.progress)).image(imageURLs[20], memCache, fileCache); 
-		(aq.id(R.id.iTstream22).progress(R.id.progress)).image(imageURLs[21], memCache, fileCache);
+		aq.id(R.id.iTstream1).progress(R.id.progress).image(imageURLs[0], memCache, fileCache);
+		aq.id(R.id.iTstream2).progress(R.id.progress).image(imageURLs[1], memCache, fileCache);
+		aq.id(R.id.iTstream3).progress(R.id.progress).image(imageURLs[2], memCache, fileCache);
+		aq.id(R.id.iTstream4).progress(R.id.progress).image(imageURLs[3], memCache, fileCache);
+		aq.id(R.id.iTstream5).progress(R.id.progress).image(imageURLs[4], memCache, fileCache);
+		aq.id(R.id.iTstream6).progress(R.id.progress).image(imageURLs[5], memCache, fileCache);
+		aq.id(R.id.iTstream7).progress(R.id.progress).image(imageURLs[6], memCache, fileCache);
+		aq.id(R.id.iTstream8).progress(R.id.progress).image(imageURLs[7], memCache, fileCache);
+		aq.id(R.id.iTstream9).progress(R.id.progress).image(imageURLs[8], memCache, fileCache);
+		aq.id(R.id.iTstream10).progress(R.id.progress).image(imageURLs[9], memCache, fileCache);
+		aq.id(R.id.iTstream11).progress(R.id.progress).image(imageURLs[10], memCache, fileCache);
+		aq.id(R.id.iTstream12).progress(R.id.progress).image(imageURLs[11], memCache, fileCache);
+		aq.id(R.id.iTstream13).progress(R.id.progress).image(imageURLs[12], memCache, fileCache);
+		aq.id(R.id.iTstream14).progress(R.id.progress).image(imageURLs[13], memCache, fileCache);
+		aq.id(R.id.iTstream15).progress(R.id.progress).image(imageURLs[14], memCache, fileCache); 
+		aq.id(R.id.iTstream16).progress(R.id.progress).image(imageURLs[15], memCache, fileCache); 
+		aq.id(R.id.iTstream17).progress(R.id.progress).image(imageURLs[16], memCache, fileCache); 
+		aq.id(R.id.iTstream18).progress(R.id.progress).image(imageURLs[17], memCache, fileCache); 
+		aq.id(R.id.iTstream19).progress(R.id.progress).image(imageURLs[18], memCache, fileCache);
+		aq.id(R.id.iTstream20).progress(R.id.progress).image(imageURLs[19], memCache, fileCache);
+		aq.id(R.id.iTstream21).progress(R.id.progress).image(imageURLs[20], memCache, fileCache); 
+		aq.id(R.id.iTstream22).progress(R.id.progress).image(imageURLs[21], memCache, fileCache);
 
-		(aq.id(R.id.iTstream23)).image(imageURLs[0], memCache, fileCache);
+		aq.id(R.id.iTstream23).image(imageURLs[0], memCache, fileCache);
 		
 		
 		// Writing out validTime

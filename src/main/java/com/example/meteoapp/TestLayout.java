@@ -19,10 +19,10 @@ public class TestLayout extends Activity {
 	setContentView(R.layout.testlayout);	
 	aq = new AQuery(this);
 	
-	Boolean memCache = false;
-	Boolean fileCache = true;
+	boolean memCache = false;
+	boolean fileCache = true;
 	
-	(aq.id(R.id.iT1)).image("http://new.meteo.pl/um/pict/2014102718/W__H_0000.0_0U_2014102718_001-00.png", memCache.booleanValue(), fileCache.booleanValue());
+	aq.id(R.id.iT1).image("http://new.meteo.pl/um/pict/2014102718/W__H_0000.0_0U_2014102718_001-00.png", memCache, fileCache);
 
 		
 	}

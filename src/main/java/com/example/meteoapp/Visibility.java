@@ -61,30 +61,30 @@ public class Visibility extends Activity implements View.OnTouchListener{
         imageURLs = findingURLs(imageURLs, run);
         
         
-		((AQuery)aq.id(R.id.iVIS1).progress(R.id.progress)).image(imageURLs[0], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS2).progress(R.id.progress)).image(imageURLs[1], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS3).progress(R.id.progress)).image(imageURLs[2], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS4).progress(R.id.progress)).image(imageURLs[3], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS5).progress(R.id.progress)).image(imageURLs[4], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS6).progress(R.id.progress)).image(imageURLs[5], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS7).progress(R.id.progress)).image(imageURLs[6], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS8).progress(R.id.progress)).image(imageURLs[7], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS9).progress(R.id.progress)).image(imageURLs[8], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS10).progress(R.id.progress)).image(imageURLs[9], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS11).progress(R.id.progress)).image(imageURLs[10], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS12).progress(R.id.progress)).image(imageURLs[11], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS13).progress(R.id.progress)).image(imageURLs[12], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS14).progress(R.id.progress)).image(imageURLs[13], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS15).progress(R.id.progress)).image(imageURLs[14], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS16).progress(R.id.progress)).image(imageURLs[15], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS17).progress(R.id.progress)).image(imageURLs[16], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS18).progress(R.id.progress)).image(imageURLs[17], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS19).progress(R.id.progress)).image(imageURLs[18], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS20).progress(R.id.progress)).image(imageURLs[19], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS21).progress(R.id.progress)).image(imageURLs[20], memCache, fileCache);
-        ((AQuery)aq.id(R.id.iVIS22).progress(R.id.progress)).image(imageURLs[21], memCache, fileCache);
+		aq.id(R.id.iVIS1).progress(R.id.progress).image(imageURLs[0], memCache, fileCache);
+        aq.id(R.id.iVIS2).progress(R.id.progress).image(imageURLs[1], memCache, fileCache);
+        aq.id(R.id.iVIS3).progress(R.id.progress).image(imageURLs[2], memCache, fileCache);
+        aq.id(R.id.iVIS4).progress(R.id.progress).image(imageURLs[3], memCache, fileCache);
+        aq.id(R.id.iVIS5).progress(R.id.progress).image(imageURLs[4], memCache, fileCache);
+        aq.id(R.id.iVIS6).progress(R.id.progress).image(imageURLs[5], memCache, fileCache);
+        aq.id(R.id.iVIS7).progress(R.id.progress).image(imageURLs[6], memCache, fileCache);
+        aq.id(R.id.iVIS8).progress(R.id.progress).image(imageURLs[7], memCache, fileCache);
+        aq.id(R.id.iVIS9).progress(R.id.progress).image(imageURLs[8], memCache, fileCache);
+        aq.id(R.id.iVIS10).progress(R.id.progress).image(imageURLs[9], memCache, fileCache);
+        aq.id(R.id.iVIS11).progress(R.id.progress).image(imageURLs[10], memCache, fileCache);
+        aq.id(R.id.iVIS12).progress(R.id.progress).image(imageURLs[11], memCache, fileCache);
+        aq.id(R.id.iVIS13).progress(R.id.progress).image(imageURLs[12], memCache, fileCache);
+        aq.id(R.id.iVIS14).progress(R.id.progress).image(imageURLs[13], memCache, fileCache);
+        aq.id(R.id.iVIS15).progress(R.id.progress).image(imageURLs[14], memCache, fileCache);
+        aq.id(R.id.iVIS16).progress(R.id.progress).image(imageURLs[15], memCache, fileCache);
+        aq.id(R.id.iVIS17).progress(R.id.progress).image(imageURLs[16], memCache, fileCache);
+        aq.id(R.id.iVIS18).progress(R.id.progress).image(imageURLs[17], memCache, fileCache);
+        aq.id(R.id.iVIS19).progress(R.id.progress).image(imageURLs[18], memCache, fileCache);
+        aq.id(R.id.iVIS20).progress(R.id.progress).image(imageURLs[19], memCache, fileCache);
+        aq.id(R.id.iVIS21).progress(R.id.progress).image(imageURLs[20], memCache, fileCache);
+        aq.id(R.id.iVIS22).progress(R.id.progress).image(imageURLs[21], memCache, fileCache);
 
-        ((AQuery)aq.id(R.id.iVIS23)).image(imageURLs[0], memCache, fileCache);
+        aq.id(R.id.iVIS23).image(imageURLs[0], memCache, fileCache);
 		
         currentTimeStep = validTimeFunction(0, run);
         validTime.setText(currentTimeStep);
