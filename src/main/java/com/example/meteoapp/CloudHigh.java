@@ -346,32 +346,31 @@ public class CloudHigh extends Activity implements View.OnTouchListener{
 		String weekDay = "weekday not set yet";
 		int dayOfWeek = calValidTime.get(Calendar.DAY_OF_WEEK);
 
-		// Calendar numbers days from SUNDAY=1 to SATURDAY=7.
-		if(dayOfWeek==2)
+		if(dayOfWeek==Calendar.MONDAY)
 		{
 			weekDay = "Monday";
 		}
-		if(dayOfWeek==3)
+		if(dayOfWeek==Calendar.TUESDAY)
 		{
 			weekDay = "Tuesday";
 		}
-		if(dayOfWeek==4)
+		if(dayOfWeek==Calendar.WEDNESDAY)
 		{
 			weekDay = "Wednesday";
 		}
-		if(dayOfWeek==5)
+		if(dayOfWeek==Calendar.THURSDAY)
 		{
 			weekDay = "Thursday";
 		}
-		if(dayOfWeek==6)
+		if(dayOfWeek==Calendar.FRIDAY)
 		{
 			weekDay = "Friday";
 		}
-		if(dayOfWeek==7)
+		if(dayOfWeek==Calendar.SATURDAY)
 		{
 			weekDay = "Saturday";
 		}
-		if(dayOfWeek==1)
+		if(dayOfWeek==Calendar.SUNDAY)
 		{
 			weekDay = "Sunday";
 		}

@@ -364,28 +364,27 @@ public class CloudMed extends Activity implements View.OnTouchListener {
 
 		String weekDay = "weekday not set yet";
 
-		// Calendar numbers the days from 1 for Sunday to 7 for Saturday.
 		int dayOfWeek = calValidTime.get(Calendar.DAY_OF_WEEK);
-		if (dayOfWeek == 2) {
+		if (dayOfWeek == Calendar.MONDAY) {
 			weekDay = "Monday";
 		}
-		if (dayOfWeek == 3) {
+		if (dayOfWeek == Calendar.TUESDAY) {
 			weekDay = "Tuesday";
 		}
-		if (dayOfWeek == 4) {
+		if (dayOfWeek == Calendar.WEDNESDAY) {
 			weekDay = "Wednesday";
 		}
 
-		if (dayOfWeek == 5) {
+		if (dayOfWeek == Calendar.THURSDAY) {
 			weekDay = "Thursday";
 		}
-		if (dayOfWeek == 6) {
+		if (dayOfWeek == Calendar.FRIDAY) {
 			weekDay = "Friday";
 		}
-		if (dayOfWeek == 7) {
+		if (dayOfWeek == Calendar.SATURDAY) {
 			weekDay = "Saturday";
 		}
-		if (dayOfWeek == 1) {
+		if (dayOfWeek == Calendar.SUNDAY) {
 			weekDay = "Sunday";
 		}
 

@@ -308,15 +308,14 @@ public class CloudTotal extends Activity implements View.OnTouchListener{
 		hValid = String.valueOf(hourValid);
 		if (hourValid<10){hValid = "0"+hValid;}		
 		String weekDay = "weekday not set yet";
-		// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
 		int dayOfWeek = calValidTime.get(Calendar.DAY_OF_WEEK);
-		if (dayOfWeek==2){weekDay="Monday";}
-		if (dayOfWeek==3){weekDay="Tuesday";}
-		if (dayOfWeek==4){weekDay="Wednesday";}
-		if (dayOfWeek==5){weekDay="Thursday";}
-		if (dayOfWeek==6){weekDay="Friday";}
-		if (dayOfWeek==7){weekDay="Saturday";}
-		if (dayOfWeek==1){weekDay="Sunday";}
+		if (dayOfWeek==Calendar.MONDAY){weekDay="Monday";}
+		if (dayOfWeek==Calendar.TUESDAY){weekDay="Tuesday";}
+		if (dayOfWeek==Calendar.WEDNESDAY){weekDay="Wednesday";}
+		if (dayOfWeek==Calendar.THURSDAY){weekDay="Thursday";}
+		if (dayOfWeek==Calendar.FRIDAY){weekDay="Friday";}
+		if (dayOfWeek==Calendar.SATURDAY){weekDay="Saturday";}
+		if (dayOfWeek==Calendar.SUNDAY){weekDay="Sunday";}
 		
 		String validDate = weekDay+" "
 						+dayValid+"/"+monthValid+" "

@@ -366,21 +366,20 @@ public class Precipitation extends Activity implements View.OnTouchListener{
 		String weekDay = "weekday not set yet";
 		int dayOfWeek = calValidTime.get(Calendar.DAY_OF_WEEK);
 		
-		// Calendar numbers days from Sunday=1 to Saturday=7.
 		switch(dayOfWeek){
-		case 2: weekDay = "Monday";
+		case Calendar.MONDAY: weekDay = "Monday";
 		break;
-		case 3: weekDay = "Tuesday";
+		case Calendar.TUESDAY: weekDay = "Tuesday";
 		break;
-		case 4: weekDay = "Wednesday";
+		case Calendar.WEDNESDAY: weekDay = "Wednesday";
 		break;
-		case 5: weekDay = "Thursday";
+		case Calendar.THURSDAY: weekDay = "Thursday";
 		break;
-		case 6: weekDay = "Friday";
+		case Calendar.FRIDAY: weekDay = "Friday";
 		break;
-		case 7: weekDay = "Saturday";
+		case Calendar.SATURDAY: weekDay = "Saturday";
 		break;
-		case 1: weekDay = "Sunday";
+		case Calendar.SUNDAY: weekDay = "Sunday";
 		break;
 		
 		}//end switch

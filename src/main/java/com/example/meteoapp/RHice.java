@@ -324,14 +324,13 @@ public static String validTimeFunction(int timestep, int[] d)
 	
 	String weekDay = "weekday not set yet";
 		int dayOfWeek = calValidTime.get(Calendar.DAY_OF_WEEK);
-		// Calendar numbers weekdays from Sunday=1 to Saturday=7.
-		if (dayOfWeek==2){weekDay = "Monday";}
-		if (dayOfWeek==3){weekDay = "Tuesday";}
-		if (dayOfWeek==4){weekDay = "Wednesday";}
-		if (dayOfWeek==5){weekDay = "Thursday";}
-		if (dayOfWeek==6){weekDay = "Friday";}
-		if (dayOfWeek==7){weekDay = "Saturday";}
-		if (dayOfWeek==1){weekDay = "Sunday";}
+		if (dayOfWeek==Calendar.MONDAY){weekDay = "Monday";}
+		if (dayOfWeek==Calendar.TUESDAY){weekDay = "Tuesday";}
+		if (dayOfWeek==Calendar.WEDNESDAY){weekDay = "Wednesday";}
+		if (dayOfWeek==Calendar.THURSDAY){weekDay = "Thursday";}
+		if (dayOfWeek==Calendar.FRIDAY){weekDay = "Friday";}
+		if (dayOfWeek==Calendar.SATURDAY){weekDay = "Saturday";}
+		if (dayOfWeek==Calendar.SUNDAY){weekDay = "Sunday";}
 	
 	String validDate = weekDay +" "+ dayValid + "/" + monthValid+" "+hValid+"Z"; 
 

@@ -403,13 +403,13 @@ public static String validTimeFunction(int timestep, int[] date){
     if(dayOfWeek==Calendar.MONDAY){ // or 2
     	weekDay = "Monday";
     }
-    if(dayOfWeek==3){ // or Calendar.TUESDAY
+    if(dayOfWeek==Calendar.TUESDAY){ // or 3
     	weekDay = "Tuesday";
     }
     if(dayOfWeek==Calendar.WEDNESDAY){ // or 4
     	weekDay = "Wednesday";
     }
-    if(dayOfWeek==5){ // or Calendar.THURSDAY
+    if(dayOfWeek==Calendar.THURSDAY){ // or 5
     	weekDay = "Thursday";
     }
     if(dayOfWeek==Calendar.FRIDAY){ // or 6
