@@ -305,8 +305,8 @@ public class CloudLow extends Activity implements View.OnTouchListener {
         if(dayOfWeek == Calendar.SATURDAY) weekDay = "Saturday";
         if(dayOfWeek == Calendar.SUNDAY) weekDay = "Sunday";
         
-        String eDate = String.valueOf(weekDay) + " " + dayValid + "/" + monthValid + " " + hValid + "Z"; 
-		return eDate;
+        String validDate = weekDay + " " + dayValid + "/" + monthValid + " " + hValid + "Z"; 
+		return validDate;
 	}
 	
 	/**

@@ -234,10 +234,10 @@ public static int[] latestRun() {
 				// February.
 				months = c.get(Calendar.MONTH) + 1 -1;
 				//number of days in the previous month
-				Calendar wCal = Calendar.getInstance();
-				wCal.setTimeZone(TimeZone.getTimeZone("GMT"));
-                wCal.add(Calendar.MONTH, -1);
-                days = wCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+				Calendar calendarPreviousMonth = Calendar.getInstance();
+				calendarPreviousMonth.setTimeZone(TimeZone.getTimeZone("GMT"));
+                calendarPreviousMonth.add(Calendar.MONTH, -1);
+                days = calendarPreviousMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
 				if(months==0){
 					years = c.get(Calendar.YEAR) - 1;
 					months = 12;
@@ -249,9 +249,9 @@ public static int[] latestRun() {
 	
 	// The order is year, month (1 to 12), day, hour, minute, run hour. latestRunAsText and
 	// validTimeFunction read it by these positions.
-	int[] X = {years, months, days, hours, minutes, latestRuninZ};
+	int[] date = {years, months, days, hours, minutes, latestRuninZ};
 		
-	return X; 
+	return date; 
 } 
 
 public static String latestRunAsText(int[] d){
@@ -282,9 +282,9 @@ public static String latestRunAsText(int[] d){
 	if (latestRuninZ == 6)
 		{latestZ = "06";}
 	
-	String X = String.valueOf(years)+mo+da+latestZ;
+	String dateAndRun = String.valueOf(years)+mo+da+latestZ;
 	
-	return X; 
+	return dateAndRun; 
 	
 }
 

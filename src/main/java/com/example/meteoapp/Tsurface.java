@@ -103,7 +103,7 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 		//flipping:	
 		flippy.setOnTouchListener(this);		
 		
-		View.OnClickListener f= new View.OnClickListener() {
+		View.OnClickListener forwardListener= new View.OnClickListener() {
 			public void onClick(View v) {
 				imageIndex++;
 				// The index stays within 0..NrImgs-2 (0..20), so the labels follow the flipper. At
@@ -127,10 +127,10 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 			}  
 		};	
 
-		forward.setOnClickListener(f);
+		forward.setOnClickListener(forwardListener);
 	    	    
 		//backward button:
-		  View.OnClickListener b= new View.OnClickListener() {
+		  View.OnClickListener backwardListener= new View.OnClickListener() {
 				public void onClick(View v) {
 					imageIndex--;
 					if(imageIndex>=0){
@@ -150,7 +150,7 @@ public class Tsurface extends Activity implements View.OnTouchListener{
 					}
 				}  
 			};
-			backward.setOnClickListener(b);
+			backward.setOnClickListener(backwardListener);
 	}//end of onCreate    
 	
 	 @Override
