@@ -174,9 +174,7 @@ public class RHwater extends Activity implements View.OnTouchListener {
 			}
 			
 			public static String[] findingURLs(String imURLs[], int[] date) {
-				String DAR = new String();
-
-				DAR = latestRunAsText(date);
+				String DAR = latestRunAsText(date);
 		        
 		        // Index 0 uses forecast hour 1 rather than 0, matching whatStep(0) and the +1 hour
 		        // in validTimeFunction.

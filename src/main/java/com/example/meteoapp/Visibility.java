@@ -325,10 +325,10 @@ public class Visibility extends Activity implements View.OnTouchListener{
  */
 public static String latestRunAsText(int[] date){
 	int years = date[0];
-	int months = date[1];;
+	int months = date[1];
 	int days = date[2];
 	int hours = date[3];
-	int minutes = date[4];;
+	int minutes = date[4];
 	int latestRuninZ = date[5];
 	
 	String mo = String.valueOf(months);
