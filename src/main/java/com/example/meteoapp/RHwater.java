@@ -284,7 +284,7 @@ public class RHwater extends Activity implements View.OnTouchListener {
 					
 				
 				// Step 0 is one hour after the run; later steps are three hours each, so j=20 on
-				// the 12 run shows the next day but one at 00Z.
+				// the 12 run shows 00Z three days after the run day.
 				if (timestep == 0)  calValidTime.add(Calendar.HOUR, timestep+1);
 				else calValidTime.add(Calendar.HOUR, timestep*3);
 				
