@@ -328,7 +328,7 @@ public class Fog extends Activity implements View.OnTouchListener {
 	        if (runHour == 6) { //this is to add a 0 to 06 to fit in the URL
 	        	latestZ = "06";
 	        }
-	        String dateAndRun = String.valueOf(year) + mo + da + String.valueOf(latestZ);
+	        String dateAndRun = String.valueOf(year) + mo + da + latestZ;
 	        
 	        return dateAndRun;
 	 }
